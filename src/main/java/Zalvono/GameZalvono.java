@@ -53,10 +53,11 @@ public class GameZalvono {
 	public void create()
 	{
 		_hidden = _size * _size;
-		// Bomb count is difficulty percent of all cells, at least two; size 5 at 10% gives
-		// 25*10/100 = 2.
+		// Bomb count is difficulty percent of all cells, at least two and at most all cells but
+		// one, so the game is never won before a move; size 5 at 10% gives 25*10/100 = 2.
 		_bombs = (_hidden * _difficulty) / 100;
 		_bombs = _bombs > 1 ? _bombs : 2;
+		_bombs = _bombs < _hidden ? _bombs : _hidden - 1;
 
 		_window.setLayout(new GridLayout(_size, _size));
 		_window.setTitle("Zalvono by Jan Nowak " + "[Plansza: " + _size + "x" + _size + ", poziom trudno\u015bci: " + _difficulty + "%]");
