@@ -140,9 +140,9 @@ public class GameZalvono {
 		_board = new Field[_size][_size];
 
 		for (int i = 0; i < _size; ++i) {
-			for (int x = 0; x < _size; ++x) {
+			for (int k = 0; k < _size; ++k) {
 				final int pos_x = i;
-				final int pos_y = x;
+				final int pos_y = k;
 						
 				JButton btn = new JButton("");
 
@@ -155,7 +155,7 @@ public class GameZalvono {
 				});
 
 				_window.add(btn);
-				_board[i][x] = new Field(btn);
+				_board[i][k] = new Field(btn);
 			}
 		}
 
@@ -180,13 +180,13 @@ public class GameZalvono {
 
 				for(int i = -1; i < 2; ++i)
 				{
-					for(int x = -1; x < 2; ++x)
+					for(int k = -1; k < 2; ++k)
 					{
-						if(rand_x + i < 0 || rand_y + x < 0) continue;
-						if(rand_x + i >= _size || rand_y + x >= _size) continue;
+						if(rand_x + i < 0 || rand_y + k < 0) continue;
+						if(rand_x + i >= _size || rand_y + k >= _size) continue;
 						// Mine cells never gain counts; neighbours outside the board are skipped.
-						if(_board[rand_x + i][rand_y + x]._mine == false)
-							_board[rand_x + i][rand_y + x]._value++;
+						if(_board[rand_x + i][rand_y + k]._mine == false)
+							_board[rand_x + i][rand_y + k]._value++;
 					}
 				}
 			}
